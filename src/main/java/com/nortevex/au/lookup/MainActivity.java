@@ -33,11 +33,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.List;
@@ -296,11 +295,8 @@ public class MainActivity extends AppCompatActivity implements Dialog.DialogList
         String Filename = getFileName(uri);
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
-            // The path is rebuilt from the display name under the external storage root, not read
-            // through the Uri, so the chosen document must also exist under that name at the top
-            // of external storage.
-            File CSVFile = new File(Environment.getExternalStorageDirectory(), Filename);
-            FileInputStream fis = new FileInputStream(CSVFile);
+            // The document is read through its Uri, so it may be in any folder or provider.
+            InputStream fis = getContentResolver().openInputStream(uri);
             BufferedReader reader = new BufferedReader(new InputStreamReader(fis, Charset.forName("UTF-8")));
             String line = "";
 
@@ -308,7 +304,9 @@ public class MainActivity extends AppCompatActivity implements Dialog.DialogList
                 line = reader.readLine();
                 // The first line is taken as the header row. Splitting is a plain comma split with
                 // no quote handling, and the same applies to every data row.
-                mheaders = line.split(",");
+                if (line != null) {
+                    mheaders = line.split(",");
+                }
                 // Demo version: only the first 20 records are loaded
                 while ((line = reader.readLine()) != null)
                 {
@@ -372,8 +370,9 @@ public class MainActivity extends AppCompatActivity implements Dialog.DialogList
                         mresized_Matched_values = new String[headers_length];
                         // The copy goes into an array sized to the header count, so the adapter
                         // can index it by header position. A row shorter than the header line
-                        // leaves its trailing fields null.
-                        for (int cnt = 0; cnt < mMatched_values.length; cnt++) {
+                        // leaves its trailing fields null, and fields past the header count are
+                        // left out.
+                        for (int cnt = 0; cnt < mMatched_values.length && cnt < headers_length; cnt++) {
                             mresized_Matched_values[cnt] = mMatched_values[cnt];
                         }
                         CustomAdapter customAdapter = new CustomAdapter(mheaders, mresized_Matched_values);
@@ -540,6 +539,9 @@ public class MainActivity extends AppCompatActivity implements Dialog.DialogList
             if (requestCode == READ_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
                 if (resultData != null) {
                     uri = resultData.getData();
+                    // The grant is kept so the file can be read again at the next launch.
+                    getContentResolver().takePersistableUriPermission(uri, resultData.getFlags()
+                            & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
                     new asynctask().doInBackground(uri);
                     Log.i("MyActivity", "Uri: " + uri.toString());
                 }
@@ -607,14 +609,14 @@ public class MainActivity extends AppCompatActivity implements Dialog.DialogList
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             try {
-                File CSVFile = new File(Environment.getExternalStorageDirectory(), Filename);
-                // The true flag opens the file in append mode, so existing rows are kept.
-                FileOutputStream out = new FileOutputStream(CSVFile, true);
+                // The "wa" mode opens the document in append mode, so existing rows are kept.
+                OutputStream out = getContentResolver().openOutputStream(uri, "wa");
                 out.write(data.getBytes());
                 out.close();
                 Toast.makeText(getApplicationContext(), Filename + " Updated Successfully", Toast.LENGTH_LONG).show();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), Filename + " could not be updated", Toast.LENGTH_LONG).show();
             }
         }
         else
@@ -677,6 +679,7 @@ public class MainActivity extends AppCompatActivity implements Dialog.DialogList
                 readFromDeviceStorage(strings[0]);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "File could not be read", Toast.LENGTH_LONG).show();
             }
             return null;
         }

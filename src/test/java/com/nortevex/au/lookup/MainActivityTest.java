@@ -48,8 +48,9 @@ public class MainActivityTest {
     @Before
     public void placeFileOnStorage() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        csv = new File(Environment.getExternalStorageDirectory(), "items.csv");
-        Files.writeString(csv.toPath(), "ID,Name,Price\n1,Apple,3\n2,Bread,4\n3,Milk,2");
+        csv = new File(Environment.getExternalStorageDirectory(), "Download/items.csv");
+        csv.getParentFile().mkdirs();
+        Files.writeString(csv.toPath(), "ID,Name,Price\n1,Apple,3\n2,Bread,4\n3,Milk,2\n4,Egg,5,dozen");
     }
 
     private static MainActivity launch() {
@@ -166,7 +167,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void reopensLastFile() {
+    public void reopensLastFile() throws Exception {
         pick(launch());
         ShadowToast.reset();
         MainActivity again = launch();
@@ -174,6 +175,10 @@ public class MainActivityTest {
         assertEquals(View.INVISIBLE, again.findViewById(R.id.arrow_imageView).getVisibility());
         lookup(again, "2");
         assertEquals(List.of("Name: Bread", "Price: 4"), rows(again));
+
+        Files.writeString(csv.toPath(), "");
+        lookup(launch(), "2");
+        assertNotNull(dialog("FILE NOT SELECTED!", "select a .csv file"));
     }
 
     @Test
@@ -197,7 +202,8 @@ public class MainActivityTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
 
         lookup(activity, "3");
-        lookup(activity, "3");
+        lookup(activity, "4");
+        assertEquals(List.of("Name: Egg", "Price: 5"), rows(activity));
         assertFalse(activity.isFinishing());
         lookup(activity, "3");
         assertTrue(activity.isFinishing());
