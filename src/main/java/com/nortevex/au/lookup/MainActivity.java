@@ -292,7 +292,6 @@ public class MainActivity extends AppCompatActivity implements Dialog.DialogList
         // The Uri is stored before reading, so it becomes the last-used file even if the read
         // fails.
         savedata(uri);
-        String Filename = getFileName(uri);
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             // The document is read through its Uri, so it may be in any folder or provider.
