@@ -82,11 +82,11 @@ public class MainActivity extends AppCompatActivity implements Dialog.DialogList
         setContentView(R.layout.activity_main);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setIcon(R.drawable.barcodes_actionbar);
-        msearch_EditText = (EditText) findViewById(R.id.search_EditText);
-        mdatadisplay_ListView = (ListView) findViewById(R.id.datadisplay_ListView);
-        marrow = (ImageView) findViewById(R.id.arrow_imageView);
-        mselectFile_Button = (Button) findViewById(R.id.selectFile);
-        mclear_Button = (Button) findViewById(R.id.clearButton);
+        msearch_EditText = findViewById(R.id.search_EditText);
+        mdatadisplay_ListView = findViewById(R.id.datadisplay_ListView);
+        marrow = findViewById(R.id.arrow_imageView);
+        mselectFile_Button = findViewById(R.id.selectFile);
+        mclear_Button = findViewById(R.id.clearButton);
         msearch_EditText.setInputType(InputType.TYPE_CLASS_TEXT);
         verifyStoragePermissions(this);
         loadLastusedFile();
@@ -659,8 +659,8 @@ public class MainActivity extends AppCompatActivity implements Dialog.DialogList
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = getLayoutInflater().inflate(R.layout.custom_layout, null);
-            TextView m_field_name = (TextView) view.findViewById(R.id.field_name);
-            TextView m_field_description = (TextView) view.findViewById(R.id.field_description);
+            TextView m_field_name = view.findViewById(R.id.field_name);
+            TextView m_field_description = view.findViewById(R.id.field_description);
             m_field_name.setText(header[position + 1] + ":");
             m_field_description.setText(resized_matchedvalues[position + 1]);
             return view;
