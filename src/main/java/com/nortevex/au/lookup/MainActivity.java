@@ -156,7 +156,6 @@ public class MainActivity extends AppCompatActivity implements Dialog.DialogList
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert = a_builder.create();
         a_builder.show();
     }
 
@@ -178,7 +177,6 @@ public class MainActivity extends AppCompatActivity implements Dialog.DialogList
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert = a_builder.create();
         a_builder.show();
     }
 
@@ -420,7 +418,6 @@ public class MainActivity extends AppCompatActivity implements Dialog.DialogList
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert = a_builder.create();
         a_builder.show();
     }
 
@@ -443,7 +440,6 @@ public class MainActivity extends AppCompatActivity implements Dialog.DialogList
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert = a_builder.create();
         a_builder.show();
     }
 
@@ -482,7 +478,6 @@ public class MainActivity extends AppCompatActivity implements Dialog.DialogList
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert = a_builder.create();
         a_builder.show();
     }
 
@@ -510,7 +505,6 @@ public class MainActivity extends AppCompatActivity implements Dialog.DialogList
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert = a_builder.create();
         a_builder.show();
     }
 
