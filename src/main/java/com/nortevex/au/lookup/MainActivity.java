@@ -129,8 +129,7 @@ public class MainActivity extends AppCompatActivity implements Dialog.DialogList
         SharedPreferences sharedPreferences = getSharedPreferences("MyData", MODE_PRIVATE);
         // This defaults to true, so the advice shows on first launch until OK writes false at the
         // click handler.
-        Boolean ch = sharedPreferences.getBoolean("Instructions_key", true);
-        if (ch == true) {
+        if (sharedPreferences.getBoolean("Instructions_key", true)) {
             showDialogInstructions();
         }
 
@@ -583,7 +582,6 @@ public class MainActivity extends AppCompatActivity implements Dialog.DialogList
     @Override
     public void addTexts(String first_column, List<EditText> allEd) {
 
-        String ID=first_column;
         String[] strings = new String[allEd.size()];
         String data;
         for (int i = 0; i < allEd.size(); i++) {
@@ -592,7 +590,7 @@ public class MainActivity extends AppCompatActivity implements Dialog.DialogList
          // Each record starts with a newline so it lands on its own line after the existing
          // content. With ID "123" and fields "A", "B" the loop builds "\n123,A,B,", and chop
          // removes the trailing comma to give "\n123,A,B".
-         data = "\n" + ID + ",";
+         data = "\n" + first_column + ",";
         for (int i = 0; i < allEd.size(); i++) {
             data = data.concat(strings[i]) + ",";
 
