@@ -665,9 +665,9 @@ public class MainActivity extends AppCompatActivity implements Dialog.DialogList
      */
     public class asynctask extends AsyncTask<Uri, String, String> {
         @Override
-        protected String doInBackground(Uri... strings) {
+        protected String doInBackground(Uri... uris) {
             try {
-                readFromDeviceStorage(strings[0]);
+                readFromDeviceStorage(uris[0]);
             } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(getApplicationContext(), "File could not be read", Toast.LENGTH_LONG).show();
