@@ -390,7 +390,7 @@ public class MainActivity extends AppCompatActivity implements Dialog.DialogList
                     // entries it fires on the 20th miss.
                     if (c == mhash.size()) {
                         mdatadisplay_ListView.setAdapter(null);
-                        showDialogOne();
+                        showDialogNotFound();
                     }
                 }
             } else {
@@ -420,7 +420,7 @@ public class MainActivity extends AppCompatActivity implements Dialog.DialogList
         a_builder.show();
     }
 
-    public void showDialogOne() {
+    public void showDialogNotFound() {
         AlertDialog.Builder a_builder = new AlertDialog.Builder(this);
         a_builder.setMessage("Do you want to add this Product?")
                 .setTitle("Product not found!")
